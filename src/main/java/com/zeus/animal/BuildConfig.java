@@ -1,0 +1,5 @@
+package com.zeus.animal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
