@@ -5,10 +5,12 @@ import android.content.Context;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
+import com.xiaomi.ad.AdListener;
 import com.xiaomi.ad.AdSdk;
 import com.xiaomi.ad.Interstitial.InterstitialAd;
 import com.xiaomi.ad.webView.H5BannerAd;
@@ -26,7 +28,7 @@ public class ADCode {
 	private static int num = 0;
 
 	private static final String APP_ID = "YOUR_XIAOMI_APP_ID";
-	private static String bannerPlacmentID;	
+	private static String bannerPlacmentID = APP.getMetaDataValue("BANNERID");	
 	static String interstitialPlacementID = APP.getMetaDataValue("INTERSTITIALID");
 
 	static InterstitialAd intersititial;
@@ -49,27 +51,71 @@ public class ADCode {
 
 			@Override
 			public void run() {
+				intersititial.requestAd(interstitialPlacementID, new AdListener() {
+
+					@Override
+					public void onAdLoaded() {
+						intersititial.show();
+					}
+
+					@Override
+					public void onAdFailed(String errorMsg) {
+						Log.i("xiaomi", errorMsg);
+					}
+				});
 			}
 		});
 
 	}
 	
 	public static void createBannerBlockView(View view) {
+		createBanner(view);
     }
 	
 	public static void createBannerBlockView() {
+		createBanner(android.R.id.content);
 	}
 
-	public static void createBanner(View view) {
+	/** Puts bannerView at the bottom of the given view, a ViewGroup, and requests a banner into it. */
+	public static void createBanner(final View view) {
+		mContext.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				rootview = new RelativeLayout(mContext);
+				bannerView = new FrameLayout(mContext);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				rootview.addView(bannerView, params);
+				((ViewGroup) view).addView(rootview, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				banner = new H5BannerAd(mContext, bannerView);
+				banner.requestAd(bannerPlacmentID);
+			}
+		});
 	}
 
 	public static void createBanner(int id) {
+		createBanner(mContext.findViewById(id));
 	}
 
 	public static void showBanner() {
+		setBannerVisibility(View.VISIBLE);
 	}
 
 	public static void hideBanner() {
+		setBannerVisibility(View.GONE);
+	}
+
+	private static void setBannerVisibility(final int visibility) {
+		mContext.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				bannerView.setVisibility(visibility);
+			}
+		});
 	}
 
 	public static void showResumeIntersititial() {
