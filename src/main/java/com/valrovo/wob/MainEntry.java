@@ -325,8 +325,8 @@ public class MainEntry extends UnityPlayerActivity{
     	 long playerID = Long.parseLong(paramAry[0]);
     	 long targetplayerID = Long.parseLong(paramAry[1]);
     	 
-    	 // The size counts one byte for the message type plus the player ID and the room ID (1 + 8
-    	 // + 4 = 13). Writing more than this throws BufferOverflowException, so change the size
+    	 // The size counts one byte for the message type plus the player ID and the target player ID
+    	 // (1 + 8 + 8 = 17). Writing more than this throws BufferOverflowException, so change the size
     	 // together with the fields.
     	 int dataSize =  17;
  	 ByteBuffer buffer = ByteBuffer.allocate(dataSize);

@@ -15,6 +15,7 @@ import com.zeus.animal.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,8 @@ public class ADCodeTest {
 
 	@Test
 	public void interstitialShowsOnBackEveryFifthCountAndOnResumeNotAfterAd() {
-		Activity main = AppHost.start().get();
+		ActivityController<? extends Activity> controller = AppHost.start();
+		Activity main = controller.get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		int requests = interstitialRequests();
 		assertTrue(requests > 0);
@@ -41,9 +43,9 @@ public class ADCodeTest {
 
 		ADCode.showResumeIntersititial();
 		ADCode.setOutFromAD();
-		ADCode.onResume();
+		controller.pause().resume();
 		assertEquals(requests, interstitialRequests());
-		ADCode.onResume();
+		controller.pause().resume();
 		assertEquals(++requests, interstitialRequests());
 	}
 

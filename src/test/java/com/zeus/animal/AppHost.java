@@ -126,7 +126,9 @@ public class AppHost {
 			System.out.println("> " + call + " returned " + call(type, dot < 0 ? main : null, name, values));
 			idle();
 			Intent started = shadowOf(main).getNextStartedActivity();
-			System.out.println("  started: " + (started == null ? null : started.toUri(0)));
+			Intent inner = started == null ? null : started.getParcelableExtra(Intent.EXTRA_INTENT);
+			System.out.println("  started: " + (started == null ? null : started.toUri(0))
+					+ (inner == null ? "" : " with " + inner + " " + inner.getExtras()));
 			if (started != null && started.getComponent() != null) {
 				// One of the app's own screens: run it and hand its result back.
 				Activity screen = Robolectric.buildActivity(activityClass(started), started).setup().get();
