@@ -29,7 +29,8 @@ public class AudioManager {
 	public volatile boolean isRecordSpeak;
 	public volatile boolean isRegisterMic;
 	public volatile boolean isLiving;
-	private volatile boolean isRecording;
+	/** The capture under way; a capture thread runs while its AudioRecord is this one. */
+	private volatile AudioRecord record;
 
 	public static synchronized AudioManager getInstance() {
 		if (instance == null) {
@@ -43,24 +44,24 @@ public class AudioManager {
 	 * speaks or is live.
 	 */
 	public void startRecord() {
-		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+		final AudioRecord capture = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(FRAME_SIZE,
 				AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
-		if (record.getState() == AudioRecord.STATE_INITIALIZED) {
-			record.startRecording();
+		if (capture.getState() == AudioRecord.STATE_INITIALIZED) {
+			capture.startRecording();
 		}
-		if (isCheckMicOpen && record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+		if (isCheckMicOpen && capture.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 			Log.e("micPhone", "mic not open");
-			record.release();
+			capture.release();
 			return;
 		}
-		isRecording = true;
+		record = capture;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ByteBuffer frame = ByteBuffer.allocate(HEADER_SIZE + FRAME_SIZE).order(ByteOrder.LITTLE_ENDIAN);
-				while (isRecording) {
-					int read = record.read(frame.array(), HEADER_SIZE, FRAME_SIZE);
+				while (record == capture) {
+					int read = capture.read(frame.array(), HEADER_SIZE, FRAME_SIZE);
 					if (read < 0) {
 						break;
 					}
@@ -69,14 +70,14 @@ public class AudioManager {
 						P2PManager.getInstance().SendMsg(frame.array(), HEADER_SIZE + read);
 					}
 				}
-				record.release();
+				capture.release();
 			}
 		}).start();
 	}
 
 	/** Ends the capture; the capture thread releases the microphone. */
 	public void stopRecord() {
-		isRecording = false;
+		record = null;
 	}
 
 	/** Starts the thread that plays each voice frame that arrives on the socket. */
