@@ -102,7 +102,7 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
 	
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		Log.d("micPhone", "获取gps:" + amapLocation.getErrorCode() + "");
+		Log.d("micPhone", "获取gps:" + amapLocation.getErrorCode());
 		if (amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {
 				//定位成功，拼接定位信息
@@ -115,7 +115,7 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
 				buffer.append(amapLocation.getCountry() + "|");
 				buffer.append(amapLocation.getProvince() + "|");
 				buffer.append(amapLocation.getCity() + "|");
-				buffer.append(amapLocation.getCityCode() + "");
+				buffer.append(amapLocation.getCityCode());
 
 				try{
 					Log.d("micPhone", "获取gps2:" + buffer.toString());
@@ -167,7 +167,6 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
 	public void onDestroy(){
 	    if (null != mLocationClient) {
             mLocationClient.onDestroy();
-            mLocationClient = null;
             mLocationClient = null;
         }
 	}
