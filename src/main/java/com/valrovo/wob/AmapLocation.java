@@ -32,13 +32,13 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
 	private boolean isTips = false;
 	private boolean isPoiSearch = false;
 	private PoiResult poiResult; // poi返回的结果
-	private int getPage;
+	private int searchPage;
 	private LatLonPoint lp = null;
 	private PoiSearch poiSearch;
 	private PoiSearch.Query query;// Poi查询条件类
 	private List<PoiItem> poiItems;// poi数据
-	private int getNum;
-	private String getTypes;
+	private int searchPageSize;
+	private String searchTypes;
 	private Context currContext;
 	private String posResultStr = "";
 	/**
@@ -66,9 +66,9 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
 	public void GetPoiSearch(int page , int num , String types) {
 		// Callers pass a 1-based page, and the query takes it 0-based. For example, page 1 becomes
 		// 0, and only that page gets the province entry.
-		getPage = page - 1;
-		getNum = num;
-		getTypes = types;
+		searchPage = page - 1;
+		searchPageSize = num;
+		searchTypes = types;
 		
 		refreshPoiSearch();
 	}
@@ -130,7 +130,7 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
 					// "province*|", in the same title*snippet form as the POI entries.
 					posResultStr = "";
 					//翻页 不能show地址
-					if(getPage == 0){
+					if(searchPage == 0){
 						posResultStr += amapLocation.getProvince()+"*"+"|";
 					}
 					lp = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -178,9 +178,9 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
 	public void onPoiSearch() {
 		if(query != null) query = null;
 		if (poiSearch != null) poiSearch = null;
-		query = new PoiSearch.Query("", getTypes, "");
-		query.setPageSize(getNum);// 设置每页最多返回多少条poiitem
-		query.setPageNum(getPage);// 设置查询页码
+		query = new PoiSearch.Query("", searchTypes, "");
+		query.setPageSize(searchPageSize);// 设置每页最多返回多少条poiitem
+		query.setPageNum(searchPage);// 设置查询页码
 		if (lp != null) {
 			poiSearch = new PoiSearch(currContext, query);
 			poiSearch.setOnPoiSearchListener(this);
