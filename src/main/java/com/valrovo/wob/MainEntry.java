@@ -62,10 +62,8 @@ public class MainEntry extends UnityPlayerActivity{
         //关闭sso授权
     	oks.disableSSOWhenAuthorize();
     	
-    	String h = "丛林大作战，体验动物进化之路！";
-    	
          // title标题
-        oks.setTitle(h);
+        oks.setTitle("丛林大作战，体验动物进化之路！");
          // titleUrl是标题的网络链接
         oks.setTitleUrl(OFFICIAL_URL+"cl/index_ms_az.html"+"?id="+_ID+"&Account="+_Account);
          // text是分享文本
@@ -461,7 +459,7 @@ public class MainEntry extends UnityPlayerActivity{
  	// The host part is cut at the first colon, so the address must not contain colons of its own.
  	// The port must follow it.
  	String[] ipAry=paramAry[0].split("\\:");
- 	String ip = (ipAry[0]);
+ 	String ip = ipAry[0];
  	int port = Integer.parseInt(ipAry[1]);
  	P2PManager.getInstance().InitNet(ip, port);
  	AudioManager.getInstance().playerID = Long.parseLong(paramAry[1]);
@@ -472,7 +470,7 @@ public class MainEntry extends UnityPlayerActivity{
 	isListen = true;
  	AudioManager.getInstance().startListen();
  	}
- 	Log.d("micPhone", "ip: "+ ip +"port: "+ String.valueOf(port) + "playerid: "+  String.valueOf(AudioManager.getInstance().playerID));
+ 	Log.d("micPhone", "ip: "+ ip +"port: "+ port + "playerid: "+  AudioManager.getInstance().playerID);
  }
  //开始直播
  public void StartLive()
