@@ -331,7 +331,7 @@ public class MainEntry extends UnityPlayerActivity{
  	 // Little-endian order applies to every multi-byte field below. The receiving side must read
  	 // the same order.
  	 buffer.order(ByteOrder.LITTLE_ENDIAN);
- 	 buffer.put(P2PManager.MESSAGE_BACK_SHIELD_VOIVE);
+ 	 buffer.put(P2PManager.MESSAGE_BACK_SHIELD_VOICE);
  	 buffer.putLong(playerID);
  	 buffer.putLong(targetplayerID);
  	 P2PManager.getInstance().SendMsg(buffer.array(), dataSize);
@@ -348,7 +348,7 @@ public class MainEntry extends UnityPlayerActivity{
     	 int dataSize =  17;
 	 ByteBuffer buffer = ByteBuffer.allocate(dataSize);
 	 buffer.order(ByteOrder.LITTLE_ENDIAN);
-	 buffer.put(P2PManager.MESSAGE_SHIELD_VOIVE);
+	 buffer.put(P2PManager.MESSAGE_SHIELD_VOICE);
 	 buffer.putLong(playerID);
 	 buffer.putLong(targetplayerID);
 	 P2PManager.getInstance().SendMsg(buffer.array(), dataSize);

@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
 public class P2PManager {
 	public static final byte RegisterMic = 1;
 	public static final byte DegisterMic = 2;
-	public static final byte MESSAGE_SHIELD_VOIVE = 3;
-	public static final byte MESSAGE_BACK_SHIELD_VOIVE = 4;
+	public static final byte MESSAGE_SHIELD_VOICE = 3;
+	public static final byte MESSAGE_BACK_SHIELD_VOICE = 4;
 	/** A voice frame: type, player ID (8 bytes), then 16-bit mono PCM. */
 	public static final byte MESSAGE_VOICE = 5;
 
