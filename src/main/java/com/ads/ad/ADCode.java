@@ -28,10 +28,10 @@ public class ADCode {
 	private static int num = 0;
 
 	private static final String APP_ID = "YOUR_XIAOMI_APP_ID";
-	private static String bannerPlacmentID = APP.getMetaDataValue("BANNERID");	
+	private static String bannerPlacementID = APP.getMetaDataValue("BANNERID");	
 	static String interstitialPlacementID = APP.getMetaDataValue("INTERSTITIALID");
 
-	static InterstitialAd intersititial;
+	static InterstitialAd interstitial;
 	private static boolean showResumeIntersititial = false;
 	private static boolean outFromshowResumeIntersititial = false;
 
@@ -46,16 +46,16 @@ public class ADCode {
 
 	public static void showInterstitial() {
 		Log.i("xiaomi", "showInterstitial");
-		intersititial = new InterstitialAd(mContext, mContext);
+		interstitial = new InterstitialAd(mContext, mContext);
 		mContext.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				intersititial.requestAd(interstitialPlacementID, new AdListener() {
+				interstitial.requestAd(interstitialPlacementID, new AdListener() {
 
 					@Override
 					public void onAdLoaded() {
-						intersititial.show();
+						interstitial.show();
 					}
 
 					@Override
@@ -91,7 +91,7 @@ public class ADCode {
 				((ViewGroup) view).addView(rootview, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				banner = new H5BannerAd(mContext, bannerView);
-				banner.requestAd(bannerPlacmentID);
+				banner.requestAd(bannerPlacementID);
 			}
 		});
 	}
