@@ -35,7 +35,7 @@ public class SplashAdActivity extends Activity {
 		 FrameLayout container = new FrameLayout(this);
 	        setContentView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-	        SplashAd eg = new SplashAd(this, container, new SplashAdListener() {
+	        SplashAd splashAd = new SplashAd(this, container, new SplashAdListener() {
 	            @Override
 	            public void onAdPresent() {
 	            	Log.d("tag", "onAdPresent");
@@ -64,7 +64,7 @@ public class SplashAdActivity extends Activity {
 	            	gotoNextActivity();
 	            }
 	        });
-	        eg.requestAd(POSITION_ID);	
+	        splashAd.requestAd(POSITION_ID);	
 	}
 
 	private Runnable mRemoveDefaultPicture = new Runnable() {
